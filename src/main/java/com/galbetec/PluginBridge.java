@@ -3,6 +3,7 @@ package com.galbetec;
 import android.app.Application;
 import android.content.Context;
 
+import com.galbetec.init.AdInitHelper;
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.activity.PluginApplication;
 import com.vivo.mobilead.util.VADLog;

@@ -96,7 +96,7 @@ public class JniUtil {
 
 	public static void onFinish() {
 		if (_engineType == 0)
-			JniUtil.callActState(STATE_RESUME);
+			JniUtil.callActState(STATE_FINISH);
 	}
 
 	// -----回调游戏-------------------------------//

@@ -113,7 +113,9 @@ public class HttpjsonUtils {
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("dataVersion",""+dataversion);//数据版本号
         mapData.put("gameVersion",""+ DeviceUtils.getAppVersionCode(CmgameApplication.mContext));//游戏版本号
-        HttpReqUtils.getInstance().GetReq("https://api.example/app/login/login/v5",mapData,true, new HttpReqUtils.HttpCallBack() {
+        // The root comes from the same "rooturl" setting as AdReqUtils.
+        String rooturl = getString("rooturl");
+        HttpReqUtils.getInstance().GetReq(("".equals(rooturl) ? "https://api.example" : rooturl) + "/app/login/login/v5",mapData,true, new HttpReqUtils.HttpCallBack() {
             @Override
             public void onSuccess(String strAES) {//http返回密文
                 try {
