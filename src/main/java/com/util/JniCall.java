@@ -101,11 +101,6 @@ public abstract class JniCall {
         if (type == 1) {
             AdReqUtils.getInstance().setCommonEvent(EventTypeEnum.PASS_FIRST_LEVEL.getType());
             dec = "过关";
-            // levelCount only ever rises; it holds the highest level passed and its mode.
-            if (lv > SpUtils.getInt(getAct(), "levelCount")) {
-                SpUtils.put(getAct(), "levelCount", lv);
-                SpUtils.put(getAct(), "mode", modeName);
-            }
         } else if (type == 2) {
             dec = "失败";
         }
