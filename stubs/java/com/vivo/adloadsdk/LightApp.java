@@ -15,7 +15,7 @@ public class LightApp {
 
     private static final String TAG = "LightApp";
     /** Event name used when reporting a class-load attempt. */
-    public static final String EVENT_LOAD_CLASS = "243";
+    private static final String EVENT_LOAD_CLASS = "243";
     private static final long CHECK_INTERVAL = 24L * 60 * 60 * 1000;
 
     private static final LightApp INSTANCE = new LightApp();

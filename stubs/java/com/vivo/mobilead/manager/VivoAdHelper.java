@@ -11,7 +11,7 @@ public class VivoAdHelper {
 
     private static final String TAG = "VivoAdHelper";
     /** Error code for a missing media id. */
-    public static final int ERROR_MEDIA_ID_EMPTY = 402;
+    private static final int ERROR_MEDIA_ID_EMPTY = 402;
 
     private static final VivoAdHelper INSTANCE = new VivoAdHelper();
 

@@ -4,21 +4,15 @@ package com.vivo.mobilead.unified.base;
 public class AdParams {
 
     private final String positionId;
-    private final int videoPolicy;
     private final int nativeExpressWidth;
 
     private AdParams(Builder builder) {
         this.positionId = builder.positionId;
-        this.videoPolicy = builder.videoPolicy;
         this.nativeExpressWidth = builder.nativeExpressWidth;
     }
 
     public String getPositionId() {
         return positionId;
-    }
-
-    public int getVideoPolicy() {
-        return videoPolicy;
     }
 
     public int getNativeExpressWidth() {
@@ -27,15 +21,14 @@ public class AdParams {
 
     public static class Builder {
         private final String positionId;
-        private int videoPolicy;
         private int nativeExpressWidth;
 
         public Builder(String positionId) {
             this.positionId = positionId;
         }
 
+        /** The ad's video policy; the placeholder plays no video. */
         public Builder setVideoPolicy(int videoPolicy) {
-            this.videoPolicy = videoPolicy;
             return this;
         }
 

@@ -12,7 +12,7 @@ public class UnifiedVivoNativeExpressAd {
 
     private static final String TAG = "UnifiedVivoNativeExpressAd";
     /** Error code for a missing position id. */
-    public static final int ERROR_POSITION_ID_EMPTY = 401;
+    private static final int ERROR_POSITION_ID_EMPTY = 401;
 
     private final Activity activity;
     private final AdParams params;

@@ -61,14 +61,6 @@ public class VivoNativeExpressView extends FrameLayout {
         }
     }
 
-    /** Closes the ad as the user would, reporting onAdClose. */
-    public void close() {
-        UnifiedVivoNativeExpressAdListener l = adListener;
-        if (l != null) {
-            l.onAdClose(this);
-        }
-    }
-
     /** Removes the views and drops the listeners. */
     public void destroy() {
         removeAllViews();
