@@ -2,6 +2,7 @@ package com.galbetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.galbetec.init.AdInitHelper;
+import com.game.main.GameMain;
 import com.game.main.TestApp;
 import com.umeng.analytics.game.UMGameAgent;
 import com.vivo.adloadsdk.LightApp;
+import com.vivo.mobilead.adinterface.PluginInterfaceImpl;
 import com.vivo.mobilead.manager.VInitCallback;
 import com.vivo.mobilead.model.VAdConfig;
 import com.vivo.mobilead.unified.base.VivoAdError;
@@ -23,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -71,6 +76,7 @@ public class AdInitTest {
         helper.init2(app, config, "", true, callback);
         assertEquals(Arrays.asList("success"), results);
         assertFalse(PluginBridge.isPluginAvailable());
+        assertTrue(PluginBridge.createPluginInterface(app) instanceof PluginInterfaceImpl);
 
         assertTrue(TestApp.await(() -> TestApp.server.requests(EVENTS).size() == 6));
         Map<String, JSONObject> sent = new HashMap<>();
@@ -125,6 +131,19 @@ public class AdInitTest {
         PluginBridge.refreshIfDue();
         assertEquals(ShadowSystem.currentTimeMillis() + DAY, helper.getTimestamp());
         assertSame(store, stateStore(helper));
+    }
+
+    @Test
+    public void resumeCreatesStoreOnceAndChecksForUpdate() throws Exception {
+        AdInitHelper helper = AdInitHelper.getInstance();
+        assertNull(stateStore(helper));
+        ActivityController<GameMain> controller = Robolectric.buildActivity(GameMain.class).setup();
+        Object store = stateStore(helper);
+        long next = helper.getTimestamp();
+        assertTrue(next > System.currentTimeMillis());
+        controller.pause().resume();
+        assertSame(store, stateStore(helper));
+        assertEquals(next, helper.getTimestamp());
     }
 
     private static Object stateStore(AdInitHelper helper) throws Exception {

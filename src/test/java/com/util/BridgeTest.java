@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import shadows.ShadowJniUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +50,9 @@ public class BridgeTest {
     public void setUp() {
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         UMGameAgent.events.clear();
+        // Granted on an earlier launch, so the start asks for nothing and only the actions start screens.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         act = Robolectric.buildActivity(GameMain.class).setup().get();
     }
 
@@ -85,6 +92,13 @@ public class BridgeTest {
         assertEquals(Agreement.class.getName(), pt.getComponent().getClassName());
         assertEquals(1, pt.getIntExtra("type", -1));
         assertEquals(FeedBackActivity.class.getName(), call(JniCall.ACTION_USER_ACTION).getComponent().getClassName());
+    }
+
+    @Test
+    public void toAppReachesTheGameStart() {
+        ShadowJniUtil.calls.clear();
+        call(JniCall.ACTION_TO_APP);
+        assertEquals(Arrays.asList("callGameStart"), ShadowJniUtil.calls);
     }
 
     @Test

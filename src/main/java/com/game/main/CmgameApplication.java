@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.callevex.protocol.SharedInfoService;
 import com.callevex.sdk.Configure;
+import com.galbetec.PluginBridge;
 import com.galbetec.init.AdInitHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.vivo.mobilead.manager.VInitCallback;
@@ -44,6 +45,7 @@ public class CmgameApplication extends MyApplication {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
+                PluginBridge.refreshIfDue();
             }
 
             @Override

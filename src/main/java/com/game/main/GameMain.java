@@ -9,7 +9,8 @@ import com.xy.customview.ViewUtils;
 import com.xy.utils.SpUtils;
 
 /**
- * Launcher activity: hands itself to the game bridge and adds the debug menu's tap area.
+ * Launcher activity: hands itself to the game bridge, adds the debug menu's tap area and passes
+ * its lifecycle on to the game.
  */
 public class GameMain extends BaseMain {
 
@@ -20,5 +21,29 @@ public class GameMain extends BaseMain {
         JniUtil.init(new JniSdkImpl(this), savedInstanceState);
         ViewUtils.setAuditview(this);
         SpUtils.put(this, "enterCount", Configure.getEnterCount() + 1);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        JniUtil.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        JniUtil.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JniUtil.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        JniUtil.onFinish();
     }
 }

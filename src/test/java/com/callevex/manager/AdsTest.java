@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,13 @@ import android.widget.ImageView;
 
 import com.callevex.manager.vivo.TemplateNaUtils;
 import com.callevex.util.Utils;
+import com.game.main.CmgameApplication;
 import com.game.main.GameMain;
+import com.game.main.TestApp;
 import com.util.JniCall;
 import com.util.JsUtil;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
+import com.xy.act.FeedBackActivity;
 import com.xy.httpreq.HttpjsonUtils;
 import com.xy.utils.SpUtils;
 
@@ -83,6 +89,27 @@ public class AdsTest {
         HttpjsonUtils.getInstance().getGameConfig().getJSONObject("superh").put("nbnCount", 0);
         SpUtils.put(act, "nbnDate", "2000-01-01");
         assertEquals(Arrays.asList(0, 0), extraHeights(base, 2));
+    }
+
+    @Test
+    public void bannerClickRecordsItAndClosesTheScreenItOpenedAfterTheDelay() throws Exception {
+        JsUtil.callAndroid(JniCall.ACTION_BANNER_SHOW);
+        VivoNativeExpressView ad = onlyAd();
+        Activity opened = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        // The host reports the app's task with that screen on top, as a device does.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(act, GameMain.class);
+        task.topActivity = new ComponentName(act, FeedBackActivity.class);
+        shadowOf(act.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+
+        assertFalse(CmgameApplication.isBackHome);
+        ad.performClick();
+        assertEquals(1, SpUtils.getInt(act, "clickcount_AD"));
+        assertTrue(TestApp.await(() -> CmgameApplication.isBackHome));
+        assertFalse(opened.isFinishing());
+        assertTrue(TestApp.await(opened::isFinishing)); // nbDelaytime 1000 of backend.json
+        assertFalse(CmgameApplication.isBackHome);
+        assertFalse(act.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.xy.utils.AES;
 import com.xy.utils.SpUtils;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +45,7 @@ public class TestApp extends CmgameApplication {
             clear("com.xy.customview.ViewUtils", "count", 0);
             clear("com.xy.customview.ViewUtils", "isview", false);
             clear("com.xy.utils.Utils", "lastClickTime", 0L);
+            clear("org.cocos2dx.lib.Cocos2dxLocalStorage", "items", new HashMap<String, String>());
             Object helper = com.galbetec.init.AdInitHelper.getInstance();
             set(helper, "initialized", false);
             set(helper, "stateStore", null);

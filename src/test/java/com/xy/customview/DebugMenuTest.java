@@ -19,10 +19,15 @@ import android.widget.TextView;
 
 import com.game.main.BaseMain;
 import com.game.main.GameMain;
+import com.game.main.TestApp;
+import com.util.JniCall;
+import com.util.JsUtil;
 import com.xy.httpreq.HttpjsonUtils;
 import com.xy.utils.SpUtils;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +160,17 @@ public class DebugMenuTest {
         HttpjsonUtils.getInstance().getGameConfig().put("serverVersion", 1);
         SpUtils.put(act, "inAudits", 2);
         assertEquals(9, shadowOf(open()).getItems().length);
+    }
+
+    @Test
+    public void bundleStoredByTheGameShowsInTitleAndAdRecords() throws Exception {
+        Cocos2dxLocalStorage.setItem("bundleId", "42");
+        start();
+        assertEquals("当前bundle：42", shadowOf(open()).getTitle().toString());
+        JsUtil.callAndroid(JniCall.ACTION_BANNER_SHOW);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestApp.await(() -> !TestApp.server.requests("/app/events/adRecord").isEmpty()));
+        assertEquals(42, new JSONObject(TestApp.server.requests("/app/events/adRecord").get(0).body).getLong("bundleId"));
     }
 
     @Test
