@@ -177,9 +177,12 @@ public class  AppUtil {
             // "rwd" writes content through to storage on each write. Seeking to the current length
             // makes every call append a line rather than overwrite.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }
@@ -256,6 +259,10 @@ public class  AppUtil {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }else {
             try{
+                // A missing source has nothing to save.
+                if (!new File(sourcePath).exists()) {
+                    return false;
+                }
                 //创建图片文件夹
                 File storageDir = new File(Environment.getExternalStorageDirectory()+"/" + fileFolder);
 
@@ -286,6 +293,10 @@ public class  AppUtil {
                 values.put(MediaStore.Images.Media.SIZE, imageFile.length());
 
                 Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+                // The media store may refuse the row.
+                if (localUri == null) {
+                    return false;
+                }
 
                 // Reapplies the same values to the row just inserted.
                 localContentResolver.update(localUri, values, null, null);
@@ -318,14 +329,15 @@ public class  AppUtil {
         }
         File dist = new File(adesc);
         dist.createNewFile();
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dist);
-        FileChannel inC = in.getChannel();
-        FileChannel outC = out.getChannel();
-        // Copies the whole source from offset 0. FileOutputStream has already truncated any
-        // existing destination.
-        outC.transferFrom(inC, 0, inC.size());
-        outC.close();
-        inC.close();
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dist)) {
+            FileChannel inC = in.getChannel();
+            FileChannel outC = out.getChannel();
+            // Copies the whole source from offset 0. FileOutputStream has already truncated any
+            // existing destination.
+            outC.transferFrom(inC, 0, inC.size());
+            outC.close();
+            inC.close();
+        }
     }
 }

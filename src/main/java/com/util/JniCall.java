@@ -135,7 +135,7 @@ public abstract class JniCall {
             // Elapsed time in whole seconds; 2500 ms gives 2, and under 1000 ms time stays 1.
             long duration = holdTime - levelTime;
             if (duration >= 1000) {
-                time = (int) duration / 1000;
+                time = (int) (duration / 1000);
             }
             if (lv > SpUtils.getInt(getAct(), "levelCount")) {
                 SpUtils.put(getAct(), "levelCount", lv);
@@ -184,7 +184,7 @@ public abstract class JniCall {
                 if (duration < 1000) {
                     time = 1;
                 } else {
-                    time = (int) duration / 1000;
+                    time = (int) (duration / 1000);
                 }
                 if (lv > SpUtils.getInt(getAct(), "levelCount")) {
                     SpUtils.put(getAct(), "levelCount", lv);

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -129,7 +130,7 @@ public class PaySave {
                 Set<String> keySet = params.keySet();
                 for (String key : keySet) {
                     Object value = params.get(key);
-                    buffer.append("&").append(key).append("=").append(value);
+                    buffer.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                 }
                 buffer.deleteCharAt(0);
                 conn.getOutputStream().write(buffer.toString().getBytes("UTF-8"));
@@ -141,9 +142,9 @@ public class PaySave {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String ret = reader.readLine();
             reader.close();
-            return ret.trim();
+            return ret == null ? "" : ret.trim();
         } catch (IOException e) {
-            throw new IOException();
+            throw new IOException(e.getMessage(), e);
         } finally {
             if (is != null) {
                 is.close();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -31,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -111,6 +118,54 @@ public class AdInitTest {
         LightApp.getInstance().loadPluginClass(app, "com.example.Missing");
         assertEquals(4, UMGameAgent.events.size());
         assertEquals("onEvent adSdk {value=243}", UMGameAgent.events.get(3));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.vivo.adloadsdk", shadows = AdInitTest.ShadowLightApp.class)
+    public void failedPluginInitFallsBackAndCountsAsInitialized() {
+        ShadowLightApp.failingPlugin = true;
+        AdInitHelper helper = new AdInitHelper();
+        helper.init2(app, config, "", true, callback);
+        assertEquals(Arrays.asList("success"), results);
+        assertFalse(PluginBridge.isPluginAvailable());
+
+        int events = UMGameAgent.events.size();
+        helper.init2(app, config, "", true, callback);
+        assertEquals(Arrays.asList("success", "success"), results);
+        assertEquals(events, UMGameAgent.events.size());
+    }
+
+    /** A plugin whose init fails. */
+    public static class FailingPlugin {
+        public static FailingPlugin getInstance() {
+            return new FailingPlugin();
+        }
+
+        public void setAgreePrivacyStrategy(boolean agree) {
+        }
+
+        public void init(Application application, VAdConfig config, VInitCallback callback) {
+            callback.failed(new VivoAdError(1, "plugin init failed"));
+        }
+    }
+
+    /** Loads FailingPlugin once a test asks for it; until then LightApp loads as it does. */
+    @Implements(LightApp.class)
+    public static class ShadowLightApp {
+        static boolean failingPlugin;
+        @RealObject
+        private LightApp real;
+
+        @Implementation
+        protected Class loadPluginClass(Context context, String name) {
+            return failingPlugin ? FailingPlugin.class : reflector(Loader.class, real).loadPluginClass(context, name);
+        }
+
+        @ForType(LightApp.class)
+        interface Loader {
+            @Direct
+            Class loadPluginClass(Context context, String name);
+        }
     }
 
     /** Instrumented, these packages read Robolectric's clock, which idleFor moves on. */

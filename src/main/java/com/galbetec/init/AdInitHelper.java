@@ -82,7 +82,7 @@ public class AdInitHelper {
                     initialized = false;
                     //插件初始化失败，重新走不使用插件模式
                     if (PluginBridge.isPluginAvailable()) {
-                        fallbackInit(application, vAdConfig, vInitCallback, -1, "init plugin error");
+                        fallbackInit(application, vAdConfig, this, -1, "init plugin error");
                     } else {
                         super.failed(galbeTecError);
                     }

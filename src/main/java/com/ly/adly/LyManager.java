@@ -108,7 +108,13 @@ public class LyManager {
 
     public void destroy(Object tag) {
         // Removing while iterating is allowed because the CopyOnWriteArrayList iterator walks a
-        // snapshot.
+        // snapshot. A load under the tag, done or not, is released too.
+        for (Container container : list_container_load) {
+            if (container.getTag().equals(tag)) {
+                container.destroy();
+                list_container_load.remove(container);
+            }
+        }
         for (Container container : list_container) {
             if (container.getTag().equals(tag)) {
                 container.destroy();

@@ -161,7 +161,7 @@ public class AdReqUtils {
                 jsonObject.put("eventCostTime", event);//事件耗时：从开始事件到结束事件的耗时
             }
             if (click > 0) {
-                jsonObject.put("clientTime", event);
+                jsonObject.put("clientTime", click);
             }
             jsonObject.put("bundleId", bundleId);
             jsonObject.put("timestamp", time);

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class HttpReqUtils {
     /**
      * Single shared instance. Its handler field is built with it, so the first getInstance call
-     * must run on a thread that has a Looper (normally the main thread); every success or
-     * HTTP-error callback is then delivered on that thread.
+     * must run on a thread that has a Looper (normally the main thread); every callback is then
+     * delivered on that thread.
      */
     private static HttpReqUtils httpReqUtils;
 
@@ -197,6 +197,7 @@ public class HttpReqUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String url = path;
                     // With a null or empty map the path is used unchanged. Keys and values are
@@ -213,7 +214,7 @@ public class HttpReqUtils {
                     }
                     URL url1 = new URL(url);
 
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) url1.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("uuid", uuid);
                     conn.setRequestProperty("userTag", SpUtils.getStr(CmgameApplication.mContext, "userTag"));
@@ -280,17 +281,22 @@ public class HttpReqUtils {
                         handler.sendMessage(message);
                         Log.e("请求错误", "code=" + conn.getResponseCode() + "==message=" + conn.getResponseMessage());
                     }
-                    // Skipped when an exception is thrown above, because the catch block does not
-                    // disconnect.
+                    // When an exception is thrown above, the catch block disconnects instead.
                     conn.disconnect();
 
                 } catch (Exception e) {
-                    // Unlike the status-code paths, this failure callback runs directly on the
-                    // worker thread, not through the handler. Callers may therefore see OnFailure
-                    // on either thread.
+                    // Like the status-code paths, this failure callback runs through the handler.
                     Log.e("网络链接错误", path + "==" + e.toString());
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (httpCallBack != null) {
-                        httpCallBack.OnFailure(e.toString());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallBack.OnFailure(e.toString());
+                            }
+                        });
                     }
                 }
             }
@@ -308,10 +314,11 @@ public class HttpReqUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Needed so getOutputStream below is allowed. The body is written after
                     // connect, and the request is actually sent when getResponseCode is called.
                     conn.setDoOutput(true);
@@ -333,7 +340,7 @@ public class HttpReqUtils {
                     conn.connect();
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
                     // A null body throws here, and the request ends in the catch block with
-                    // OnFailure on the worker thread.
+                    // OnFailure.
                     bw.write(body);
                     bw.close();
 
@@ -372,8 +379,16 @@ public class HttpReqUtils {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e("网络链接错误", path + "==" + e.toString());
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (httpCallBack != null) {
-                        httpCallBack.OnFailure(e.toString());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallBack.OnFailure(e.toString());
+                            }
+                        });
                     }
                 }
             }
@@ -394,10 +409,11 @@ public class HttpReqUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod("POST");
@@ -460,8 +476,16 @@ public class HttpReqUtils {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e("网络链接错误", path + "==" + e.toString());
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (httpCallBack != null) {
-                        httpCallBack.OnFailure(e.toString());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallBack.OnFailure(e.toString());
+                            }
+                        });
                     }
                 }
             }
@@ -475,10 +499,11 @@ public class HttpReqUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod("POST");
@@ -538,8 +563,16 @@ public class HttpReqUtils {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e("网络链接错误", path + "==" + e.toString());
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (httpCallBack != null) {
-                        httpCallBack.OnFailure(e.toString());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallBack.OnFailure(e.toString());
+                            }
+                        });
                     }
                 }
             }
@@ -557,10 +590,11 @@ public class HttpReqUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod("POST");
@@ -622,8 +656,16 @@ public class HttpReqUtils {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e("网络链接错误", path + "==" + e.toString());
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (httpCallBack != null) {
-                        httpCallBack.OnFailure(e.toString());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                httpCallBack.OnFailure(e.toString());
+                            }
+                        });
                     }
                 }
             }
@@ -684,8 +726,8 @@ public class HttpReqUtils {
 
 
     /**
-     * Serializable only so instances fit in a Bundle. onSuccess comes through the handler;
-     * OnFailure comes through the handler or from the worker thread.
+     * Serializable only so instances fit in a Bundle. onSuccess and OnFailure come through the
+     * handler.
      */
     public interface HttpCallBack extends Serializable {
         void onSuccess(String response);

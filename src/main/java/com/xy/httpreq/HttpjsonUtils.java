@@ -75,8 +75,9 @@ public class HttpjsonUtils {
             }
         }catch (Exception e){
             // Any error while reading the cache, whether decryption, parsing or a missing key,
-            // falls back to built-in data without a network request.
+            // falls back to built-in data, and the config is fetched anew as with no cache.
             getdefault();
+            getHttpReq(-1);
         }
 
     }
@@ -131,10 +132,12 @@ public class HttpjsonUtils {
                         XLog.e("===", decodenae);
                         JSONObject tempjson = new JSONObject(decodenae);
                         int code = tempjson.getInt("code");
-                        // Any code other than 200 replaces the current configuration with built-in
-                        // data.
+                        // Any code other than 200 falls back to built-in data only when there is no
+                        // cached response; otherwise the cached one stays in use.
                         if (code != 200) {
-                            getdefault();
+                            if (spjson==null || "".equals(spjson)) {
+                                getdefault();
+                            }
                             return;
                         }
                         SpUtils.put(CmgameApplication.mContext, "httpislogin", true);//联网成功
@@ -184,7 +187,9 @@ public class HttpjsonUtils {
             }
             @Override
             public void OnFailure(String exception) {
-                getdefault();
+                if (spjson==null || "".equals(spjson)) {
+                    getdefault();
+                }
             }
         });
     }

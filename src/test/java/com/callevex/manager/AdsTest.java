@@ -78,6 +78,17 @@ public class AdsTest {
         assertTrue(ads().isEmpty());
     }
 
+    @Test
+    public void bannerOnARecreatedScreenIsBuiltForThatScreen() {
+        JsUtil.callAndroid(JniCall.ACTION_BANNER_SHOW);
+        onlyAd();
+        act = Robolectric.buildActivity(GameMain.class).setup().get();
+        JsUtil.callAndroid(JniCall.ACTION_BANNER_SHOW);
+        VivoNativeExpressView ad = onlyAd();
+        assertSame(act, ad.getContext());
+        assertSame(act, ((View) ad.getParent()).getContext());
+    }
+
     /** superh of backend.json: nbnrate 2, nbnCount 2, nbannerh 20. */
     @Test
     public void bannerExtraHeightEveryRateShowsUpToCountADay() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.game.main.GameMain;
 import com.game.main.TestApp;
+import com.ly.adly.common.Container;
 import com.ly.adly.common.LoadListener;
 import com.umeng.analytics.game.UMGameAgent;
 import com.util.JniCall;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfPromotionTest {
@@ -59,6 +63,17 @@ public class SelfPromotionTest {
         assertNotNull(LyManager.init(act).load(tag, "my", 0.25f, 0.5f, answer));
         assertTrue(TestApp.await(() -> answer.view != null || answer.code != null));
         return answer;
+    }
+
+    /** How many containers LyManager holds as loading under the tag. */
+    private int loading(String tag) throws Exception {
+        Field f = LyManager.class.getDeclaredField("list_container_load");
+        f.setAccessible(true);
+        int count = 0;
+        for (Container container : (List<Container>) f.get(LyManager.init(act))) {
+            count += container.getTag().equals(tag) ? 1 : 0;
+        }
+        return count;
     }
 
     private JSONObject app() throws Exception {
@@ -115,6 +130,8 @@ public class SelfPromotionTest {
         app().put("fimage", TestApp.server.rootUrl() + "/img/none.png");
         Answer missing = load("b");
         assertEquals(-2, (int) missing.code);
+        load("b"); // loading the tag again releases the failed load
+        assertEquals(1, loading("b"));
         LyManager.init(act).show("b");
         assertEquals(1, decor.getChildCount());
 

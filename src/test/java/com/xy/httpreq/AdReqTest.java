@@ -42,13 +42,18 @@ public class AdReqTest {
         assertEquals("show", body.getString("action"));
         assertEquals("templatebanner", body.getString("type"));
         assertEquals("pos1", body.getString("advertId"));
+        AdReqUtils.getInstance().setRecord(AdType.templatebanner, AdType.onclick, AdType.unknown, null, "pos1", 1500, 1700000000000L);
+        assertTrue(TestApp.await(() -> TestApp.server.requests("/app/events/adRecord").size() == 2));
+        body = new JSONObject(TestApp.server.requests("/app/events/adRecord").get(1).body);
+        assertEquals(1500, body.getLong("eventCostTime"));
+        assertEquals(1700000000000L, body.getLong("clientTime"));
 
         config().put("ad_track_log", false);
         AdReqUtils.getInstance().setRecord(AdType.templatebanner, AdType.request, AdType.unknown, null, "pos1");
         AdReqUtils.getInstance().setEventsOther("marker");
         assertTrue(TestApp.await(() -> TestApp.server.requests("/app/events/customEvents").size() == 1));
         Thread.sleep(200);
-        assertEquals(1, TestApp.server.requests("/app/events/adRecord").size());
+        assertEquals(2, TestApp.server.requests("/app/events/adRecord").size());
     }
 
     @Test

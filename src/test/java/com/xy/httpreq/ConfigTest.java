@@ -3,10 +3,14 @@ package com.xy.httpreq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.callevex.sdk.Configure;
 import com.game.main.CmgameApplication;
 import com.game.main.TestApp;
+import com.xy.utils.AES;
 import com.xy.utils.SpUtils;
 
 import org.json.JSONObject;
@@ -63,23 +67,42 @@ public class ConfigTest {
         served.put("gameDataVersion", 4);
         refetch();
         assertTrue(TestApp.await(() -> Configure.getInt(CmgameApplication.mContext, "trackNum") == 7));
-        assertEquals(4, new JSONObject(com.xy.utils.AES.decode(SpUtils.getStr(CmgameApplication.mContext, "loginjson")))
+        assertEquals(4, new JSONObject(AES.decode(SpUtils.getStr(CmgameApplication.mContext, "loginjson")))
                 .getJSONObject("data").getInt("gameDataVersion"));
     }
 
     @Test
     public void failedLoginKeepsTheCachedConfig() throws Exception {
         TestApp.server.login().put("code", 500);
+        SpUtils.put(CmgameApplication.mContext, "loginDataAES", "");
         refetch();
-        assertTrue(TestApp.await(() -> HttpjsonUtils.jsonstr.equals(SpUtils.getStr(CmgameApplication.mContext, "loginDataAES"))));
+        assertTrue(TestApp.await(() -> !"".equals(SpUtils.getStr(CmgameApplication.mContext, "loginDataAES"))));
+        String answer = SpUtils.getStr(CmgameApplication.mContext, "loginDataAES");
+        assertEquals(500, new JSONObject(AES.decode(answer)).getInt("code"));
+        assertEquals("", SpUtils.getStr(CmgameApplication.mContext, "loginData"));
         assertFalse(SpUtils.getBoolean(CmgameApplication.mContext, "httpislogin"));
         assertEquals(TestApp.server.rootUrl(), Configure.getString(CmgameApplication.mContext, "rooturl"));
 
-        SpUtils.put(CmgameApplication.mContext, "loginDataAES", "");
         TestApp.server.stop();
         refetch();
-        assertTrue(TestApp.await(() -> HttpjsonUtils.jsonstr.equals(SpUtils.getStr(CmgameApplication.mContext, "loginDataAES"))));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer, SpUtils.getStr(CmgameApplication.mContext, "loginDataAES"));
+        assertEquals("", SpUtils.getStr(CmgameApplication.mContext, "loginData"));
         assertEquals(100, Configure.getInt(CmgameApplication.mContext, "trackNum"));
+    }
+
+    @Test
+    public void unreadableCacheIsFetchedAnewAndRewritten() throws Exception {
+        // A cache without its interval and version.
+        JSONObject gameConfig = new JSONObject().put("rooturl", TestApp.server.rootUrl());
+        String unreadable = AES.encode(new JSONObject().put("data", new JSONObject().put("gameConfig", gameConfig)).toString());
+        SpUtils.put(CmgameApplication.mContext, "loginjson", unreadable);
+        HttpjsonUtils.getInstance().gethttp();
+        assertTrue(TestApp.await(() -> !unreadable.equals(SpUtils.getStr(CmgameApplication.mContext, "loginjson"))));
+        assertEquals("-1", TestApp.server.requests(LOGIN).get(1).query.get("dataVersion"));
+        assertEquals(3, new JSONObject(AES.decode(SpUtils.getStr(CmgameApplication.mContext, "loginjson")))
+                .getJSONObject("data").getInt("gameDataVersion"));
     }
 
     @Test

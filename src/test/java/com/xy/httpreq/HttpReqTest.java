@@ -40,6 +40,7 @@ public class HttpReqTest {
 
         @Override
         public void OnFailure(String error) {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
             failure.set(error);
         }
     }
@@ -81,6 +82,7 @@ public class HttpReqTest {
         Answer unreachable = new Answer();
         HttpReqUtils.getInstance().PostReq(root + "/app/events/customEvents", "{}", unreachable);
         assertTrue(TestApp.await(() -> unreachable.failure.get() != null));
+        assertTrue(unreachable.onMain);
         assertEquals(null, unreachable.success.get());
     }
 

@@ -50,13 +50,15 @@ public class NBannerTemplateUtils {
     public static NBannerTemplateUtils templateUtils;
     String templateid;
     /**
-     * Only the first Activity passed in is kept. Later calls return the same instance bound to
-     * that original activity. There is no locking, so callers are expected to use the main thread.
+     * The one instance, bound to the Activity passed in last, so that a recreated screen is not
+     * served through a dead one. There is no locking, so callers are expected to use the main
+     * thread.
      */
     public static NBannerTemplateUtils getInstance(final Activity activity) {
         if (templateUtils == null) {
             templateUtils = new NBannerTemplateUtils(activity);
         }
+        templateUtils.activity = activity;
         return templateUtils;
     }
 

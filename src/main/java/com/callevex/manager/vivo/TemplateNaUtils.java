@@ -41,6 +41,7 @@ public class TemplateNaUtils {
         if (templateUtils == null) {
             templateUtils = new TemplateNaUtils(activity);
         }
+        templateUtils.activity = activity;
         return templateUtils;
     }
 
