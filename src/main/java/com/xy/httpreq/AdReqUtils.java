@@ -121,15 +121,15 @@ public class AdReqUtils {
             // example, the first click sends 80001 and the fifth sends 80005.
             int count = i + 1;
             SpUtils.put(CmgameApplication.mContext, "clickcount_AD", count);
-            int j = 0;
+            int limit = 0;
             // A "ckcount" of 0 means a limit of 5. The counter keeps growing past the limit, but
             // no further click events are sent.
             if (Configure.getAscribeto("ckcount") == 0) {
-                j = 5;
+                limit = 5;
             } else {
-                j = Configure.getAscribeto("ckcount");
+                limit = Configure.getAscribeto("ckcount");
             }
-            if (count <= j) {
+            if (count <= limit) {
                 AdReqUtils.getInstance().setCommonEvent("" + (80001 + i));
             }
         }
@@ -411,7 +411,7 @@ public class AdReqUtils {
      **/
 
     public void getGameGoodsID(String actionId, HttpReqUtils.HttpCallBack httpCallBack) {
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("actionId", actionId);
         HttpReqUtils.getInstance().GetReq(baseurl + "/api/goods/getGameGoodsByAId", map, httpCallBack);
 
@@ -445,7 +445,7 @@ public class AdReqUtils {
      **/
 
     public void getOrderInfo(String cpOrderNo, HttpReqUtils.HttpCallBack httpCallBack) {
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("orderSn", cpOrderNo);//订单编号
         HttpReqUtils.getInstance().GetReq(baseurl + "/app/payment/queryOrderInfo", map, httpCallBack);
 

@@ -79,7 +79,7 @@ public class HttpReqUtils {
     public void init() {
         // Stored as text, "true" or "false", because it is sent as a header value.
         is_login = SpUtils.getBoolean(CmgameApplication.mContext, "httpislogin") + "";
-        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0l) + "";
+        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0L) + "";
         // Any exception below is swallowed. Fields already set keep their new values, and device
         // stays at its previous value, which is null on the first run.
         Map<String, String> sortMap = new HashMap<>();
@@ -142,7 +142,7 @@ public class HttpReqUtils {
                 sortMap.put("language", SystemUtil.getSystemLanguage());
                 sortMap.put("wifiInfo", "" + Utils.getWIFISSID(Configure.act));
                 // getTotalMemory divided by 1000 with "G" appended; a value of 3800 gives "3.8G".
-                sortMap.put("totalmemory", ((float) Utils.getTotalMemory()) / 1000f + "G");
+                sortMap.put("totalmemory", Utils.getTotalMemory() / 1000f + "G");
             }
             sortMap.put("istech", "" + istech);
             sortMap.put("packagename", DeviceUtils.getAppPackageName(CmgameApplication.mContext));
@@ -191,7 +191,7 @@ public class HttpReqUtils {
     public void GetReq(String path, Map<String, String> params, boolean isNeedConfig, HttpCallBack httpCallBack) {
         // Reread on every call so the login headers follow the latest stored state.
         is_login = SpUtils.getBoolean(CmgameApplication.mContext, "httpislogin") + "";
-        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0l) + "";
+        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0L) + "";
         XLog.i("https------->", "uuid" + uuid + "==" + device + "==" + is_login + "==" + timestamp + "==" + istech);
 
         new Thread() {
@@ -212,9 +212,7 @@ public class HttpReqUtils {
                         }
                         url = path + "?" + strs.substring(1);
                     }
-                    URL url1 = new URL(url);
-
-                    conn = (HttpURLConnection) url1.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("uuid", uuid);
                     conn.setRequestProperty("userTag", SpUtils.getStr(CmgameApplication.mContext, "userTag"));
@@ -309,7 +307,7 @@ public class HttpReqUtils {
      */
     public void PostReq(String path, String body, HttpCallBack httpCallBack) {
         is_login = SpUtils.getBoolean(CmgameApplication.mContext, "httpislogin") + "";
-        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0l) + "";
+        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0L) + "";
         XLog.i("https------->", "uuid" + uuid + "==" + device + "==" + is_login + "==" + timestamp + "==" + istech);
         new Thread() {
             @Override
@@ -585,7 +583,7 @@ public class HttpReqUtils {
      */
     public void PostReq(String path, Map<String, String> requestPropertys, String body, HttpCallBack httpCallBack) {
         is_login = SpUtils.getBoolean(CmgameApplication.mContext, "httpislogin") + "";
-        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0l) + "";
+        timestamp = SpUtils.getKey(CmgameApplication.mContext, "httplogintime", 0L) + "";
         XLog.i("https------->", "uuid" + uuid + "==" + device + "==" + is_login + "==" + timestamp + "==" + istech);
         new Thread() {
             @Override
@@ -672,15 +670,11 @@ public class HttpReqUtils {
         }.start();
     }
 
-    /**
-     * The handler switch uses these numbers as literals, so changing a value here also needs the
-     * matching case changed.
-     */
-    int GetReqCallBack = 0x1000;
-    int GetReqCallBack_Error = 0x1001;
+    final int GetReqCallBack = 0x1000;
+    final int GetReqCallBack_Error = 0x1001;
 
-    int PostReqCallBack = 0x2000;
-    int PostReqCallBack_Error = 0x2001;
+    final int PostReqCallBack = 0x2000;
+    final int PostReqCallBack_Error = 0x2001;
 
     /**
      * 回调实现
@@ -689,32 +683,32 @@ public class HttpReqUtils {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x1000:
-                    String body0 = msg.getData().getString("GET_Body");
-                    HttpCallBack httpCallBack0 = (HttpCallBack) msg.getData().getSerializable("CallBack");
-                    if (httpCallBack0 != null) {
-                        httpCallBack0.onSuccess(body0);
+                case GetReqCallBack:
+                    String getBody = msg.getData().getString("GET_Body");
+                    HttpCallBack getCallBack = (HttpCallBack) msg.getData().getSerializable("CallBack");
+                    if (getCallBack != null) {
+                        getCallBack.onSuccess(getBody);
                     }
                     break;
-                case 0x1001:
-                    String errorInfo0 = msg.getData().getString("GET_Error");
-                    HttpCallBack httpCallBack00 = (HttpCallBack) msg.getData().getSerializable("CallBack");
-                    if (httpCallBack00 != null) {
-                        httpCallBack00.OnFailure(errorInfo0);
+                case GetReqCallBack_Error:
+                    String getError = msg.getData().getString("GET_Error");
+                    HttpCallBack getErrorCallBack = (HttpCallBack) msg.getData().getSerializable("CallBack");
+                    if (getErrorCallBack != null) {
+                        getErrorCallBack.OnFailure(getError);
                     }
                     break;
-                case 0x2000:
-                    String body_ = msg.getData().getString("POST_Body");
-                    HttpCallBack httpCallBack_ = (HttpCallBack) msg.getData().getSerializable("CallBack");
-                    if (httpCallBack_ != null) {
-                        httpCallBack_.onSuccess(body_);
+                case PostReqCallBack:
+                    String postBody = msg.getData().getString("POST_Body");
+                    HttpCallBack postCallBack = (HttpCallBack) msg.getData().getSerializable("CallBack");
+                    if (postCallBack != null) {
+                        postCallBack.onSuccess(postBody);
                     }
                     break;
-                case 0x2001:
-                    String errorInfo_ = msg.getData().getString("POST_Error");
-                    HttpCallBack httpCallBack_0 = (HttpCallBack) msg.getData().getSerializable("CallBack");
-                    if (httpCallBack_0 != null) {
-                        httpCallBack_0.OnFailure(errorInfo_);
+                case PostReqCallBack_Error:
+                    String postError = msg.getData().getString("POST_Error");
+                    HttpCallBack postErrorCallBack = (HttpCallBack) msg.getData().getSerializable("CallBack");
+                    if (postErrorCallBack != null) {
+                        postErrorCallBack.OnFailure(postError);
                     }
                     break;
             }

@@ -61,17 +61,17 @@ public class HttpjsonUtils {
             // The cached response becomes the current configuration right away. A later request
             // replaces it only when the data version differs.
             jsonObject = new JSONObject(decode);
-            JSONObject xy_data=jsonObject.getJSONObject("data");
+            JSONObject data=jsonObject.getJSONObject("data");
             // sp is the refresh interval in seconds. For example, sp = 600 allows a new request
             // only after 600,000 ms have passed since "httplasttime".
-            int sp=xy_data.getInt("sp");//秒
-            int gamedatatime=xy_data.getInt("gameDataVersion");
-            Long httpplasttime = (Long)SpUtils.getKey(CmgameApplication.mContext, "httplasttime", 0l);
-            if ((Calendar.getInstance().getTime().getTime() - httpplasttime) > (sp*1000) ){//超过时间间隔
+            int sp=data.getInt("sp");//秒
+            int gameDataVersion=data.getInt("gameDataVersion");
+            Long httplasttime = (Long)SpUtils.getKey(CmgameApplication.mContext, "httplasttime", 0L);
+            if ((Calendar.getInstance().getTime().getTime() - httplasttime) > (sp*1000) ){//超过时间间隔
                 // The request time is saved before the request is made, so a failed request still
                 // waits a full interval before the next try.
                 SpUtils.put(CmgameApplication.mContext,"httplasttime",Calendar.getInstance().getTime().getTime());
-                getHttpReq(gamedatatime);
+                getHttpReq(gameDataVersion);
             }
         }catch (Exception e){
             // Any error while reading the cache, whether decryption, parsing or a missing key,
@@ -120,18 +120,17 @@ public class HttpjsonUtils {
             @Override
             public void onSuccess(String strAES) {//http返回密文
                 try {
-                    boolean isEmpty = Utils.isEmpty(strAES);
-                    if (isEmpty) {
+                    if (Utils.isEmpty(strAES)) {
                         getdefault();
                         return;
                     } else {
                         // Stored before the response is checked. A non-200 reply therefore lands
                         // here too, until getdefault overwrites it with the built-in ciphertext.
                         SpUtils.put(CmgameApplication.mContext,"loginDataAES", strAES);//把网络加密的数据
-                        String decodenae = AES.decode(strAES);  //解密
-                        XLog.e("===", decodenae);
-                        JSONObject tempjson = new JSONObject(decodenae);
-                        int code = tempjson.getInt("code");
+                        String decoded = AES.decode(strAES);  //解密
+                        XLog.e("===", decoded);
+                        JSONObject response = new JSONObject(decoded);
+                        int code = response.getInt("code");
                         // Any code other than 200 falls back to built-in data only when there is no
                         // cached response; otherwise the cached one stays in use.
                         if (code != 200) {
@@ -141,11 +140,11 @@ public class HttpjsonUtils {
                             return;
                         }
                         SpUtils.put(CmgameApplication.mContext, "httpislogin", true);//联网成功
-                        long timestamp = tempjson.getJSONObject("data").getLong("timestamp");
+                        long timestamp = response.getJSONObject("data").getLong("timestamp");
                         // userTag is saved only when the text "userTag" appears in data. A blank
                         // value is stored as "".
-                        if (tempjson.getJSONObject("data")!=null && tempjson.getJSONObject("data").toString().contains("userTag")) {
-                            String usertag = tempjson.getJSONObject("data").getString("userTag");
+                        if (response.getJSONObject("data")!=null && response.getJSONObject("data").toString().contains("userTag")) {
+                            String usertag = response.getJSONObject("data").getString("userTag");
                             if (TextUtils.isEmpty(usertag)) {
                                 usertag = "";
                             }
@@ -157,24 +156,24 @@ public class HttpjsonUtils {
                         // Behind a Wi-Fi proxy or VPN, the response is used for this session only
                         // and is not persisted, so the next launch reads the previous cache.
                         if (wifiProxy || isVpn) {
-                            jsonObject = new JSONObject(decodenae);
+                            jsonObject = new JSONObject(decoded);
                             return;
                         }
                         // A first fetch is always persisted.
                         if(dataversion ==-1 ){
                             SpUtils.put(CmgameApplication.mContext, "loginjson", strAES);//把网络加密的数据
-                            SpUtils.put(CmgameApplication.mContext, "loginData", decodenae);//把网络获取的数据存入本地
-                            jsonObject = new JSONObject(decodenae);
+                            SpUtils.put(CmgameApplication.mContext, "loginData", decoded);//把网络获取的数据存入本地
+                            jsonObject = new JSONObject(decoded);
                             return;
                         }
-                        int gameDataVersion = tempjson.getJSONObject("data").getInt("gameDataVersion");
+                        int gameDataVersion = response.getJSONObject("data").getInt("gameDataVersion");
                         // When the versions match, nothing is replaced and the cached
                         // configuration stays in use, though the login time and userTag were
                         // already updated above.
                         if(dataversion != gameDataVersion){//版本不一样
                             SpUtils.put(CmgameApplication.mContext, "loginjson", strAES);//把网络加密的数据
-                            SpUtils.put(CmgameApplication.mContext, "loginData", decodenae);//把网络获取的数据存入本地
-                            jsonObject = new JSONObject(decodenae);
+                            SpUtils.put(CmgameApplication.mContext, "loginData", decoded);//把网络获取的数据存入本地
+                            jsonObject = new JSONObject(decoded);
                              return;
                         }
                     }
@@ -209,7 +208,6 @@ public class HttpjsonUtils {
         return null;
     }
     public String getAdConfig(){
-        String str=null;
         try {
             if (getData()!=null) {
                 // Returns null when data or "adConfig" is missing.
@@ -218,7 +216,7 @@ public class HttpjsonUtils {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return str;
+        return null;
     }
     public JSONObject getGameConfig(){
         try {
@@ -236,7 +234,7 @@ public class HttpjsonUtils {
             if (getGameConfig()!=null) {
                 // True only for the value 1; org.json also converts a numeric string such as "1".
                 // A missing key or configuration gives false.
-                return getGameConfig().getInt(sp_key)==1?true:false;
+                return getGameConfig().getInt(sp_key)==1;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -244,8 +242,6 @@ public class HttpjsonUtils {
         return false;
     }
     public Object get(String sp_key){
-            // Returns Integer 0, not null, when there is no configuration or the key is missing.
-            Object obj = 0;
         try {
             if (getGameConfig()!=null) {
                 return getGameConfig().get(sp_key);
@@ -253,7 +249,8 @@ public class HttpjsonUtils {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return obj;
+        // Integer 0, not null, when there is no configuration or the key is missing.
+        return 0;
     }
     public int getInt(String sp_key){
         try {
