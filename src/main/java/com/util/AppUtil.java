@@ -33,7 +33,7 @@ import org.apache.http.util.EncodingUtils;
  * Static helpers for process checks, reflection, asset and file I/O, and saving images to the
  * shared album.
  */
-public class  AppUtil {
+public class AppUtil {
 	static TelephonyManager mTelephonyManager;
 
     /**
@@ -45,16 +45,14 @@ public class  AppUtil {
     public static String getCurrentProcessName(Context context) {
         // Stays empty when no running process matches this pid, so callers comparing names get a
         // mismatch.
-        String currentProcessName = "";
         int pid = android.os.Process.myPid();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (processInfo.pid == pid) {
-                currentProcessName = processInfo.processName;
-                return currentProcessName;
+                return processInfo.processName;
             }
         }
-        return currentProcessName;
+        return "";
     }
 
     /**
@@ -98,7 +96,7 @@ public class  AppUtil {
         Object obj = null;
         try {
             Class<?> clz= Class.forName(name);
-            Constructor<?> cons[] = clz.getDeclaredConstructors();
+            Constructor<?>[] cons = clz.getDeclaredConstructors();
             // Made accessible so that a private constructor can also be invoked.
             cons[0].setAccessible(true);
             obj = cons[0].newInstance(context);
@@ -113,10 +111,7 @@ public class  AppUtil {
      * unresolved name ("") gives false.
      */
     public static boolean isMainProcess(Context context) {
-        String mainProgress = context.getPackageName();
-        String curProgress = getCurrentProcessName(context);
-        if (mainProgress.equals(curProgress)) return true;
-        return false;
+        return context.getPackageName().equals(getCurrentProcessName(context));
     }
 
     /**
@@ -228,7 +223,7 @@ public class  AppUtil {
         }
     }
 
-	public static void facebeek(Context context){
+	public static void feedback(Context context){
 		context.startActivity(new Intent(context, FeedBackActivity.class));
 	}
 
@@ -281,7 +276,7 @@ public class  AppUtil {
                 copyFile(sourcePath,imageFile.getAbsolutePath());
 
                 ContentValues values = new ContentValues();
-                ContentResolver localContentResolver = activity.getContentResolver();
+                ContentResolver resolver = activity.getContentResolver();
                 values.put(MediaStore.Images.Media.DATA,imageFile.getAbsolutePath());
                 values.put(MediaStore.Images.Media.TITLE, imageFile.getName());
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
@@ -292,14 +287,14 @@ public class  AppUtil {
                 // Read after the copy, so the size reflects the copied bytes.
                 values.put(MediaStore.Images.Media.SIZE, imageFile.length());
 
-                Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
                 // The media store may refuse the row.
-                if (localUri == null) {
+                if (uri == null) {
                     return false;
                 }
 
                 // Reapplies the same values to the row just inserted.
-                localContentResolver.update(localUri, values, null, null);
+                resolver.update(uri, values, null, null);
                 return true;
             }catch (IOException e){
                 LogUtils.log(e.getMessage());
@@ -311,26 +306,26 @@ public class  AppUtil {
 
     /**
      * 复制文件
-     * @param asrc  原文件路径
-     * @param adesc 新文件路径
+     * @param srcPath  原文件路径
+     * @param destPath 新文件路径
      * @throws IOException
      */
-    public static void  copyFile(String asrc, String adesc) throws IOException {
-        File src = new File(asrc);
+    public static void copyFile(String srcPath, String destPath) throws IOException {
+        File src = new File(srcPath);
         // A missing source returns silently with nothing copied, and no exception reaches the
         // caller.
         if(!src.exists()){
             return;
         }
-        // adesc must contain "/". Without one, lastIndexOf gives -1 and substring throws.
-        File desc = new File(adesc.substring(0,adesc.lastIndexOf("/")));
-        if(!desc.exists()){
-            desc.mkdirs();
+        // destPath must contain "/". Without one, lastIndexOf gives -1 and substring throws.
+        File destDir = new File(destPath.substring(0,destPath.lastIndexOf("/")));
+        if(!destDir.exists()){
+            destDir.mkdirs();
         }
-        File dist = new File(adesc);
-        dist.createNewFile();
+        File dest = new File(destPath);
+        dest.createNewFile();
         try (FileInputStream in = new FileInputStream(src);
-             FileOutputStream out = new FileOutputStream(dist)) {
+             FileOutputStream out = new FileOutputStream(dest)) {
             FileChannel inC = in.getChannel();
             FileChannel outC = out.getChannel();
             // Copies the whole source from offset 0. FileOutputStream has already truncated any

@@ -15,7 +15,6 @@ import com.xy.utils.DeviceUtils;
 import com.xy.utils.SpUtils;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,15 +122,13 @@ public abstract class JniCall {
             SpUtils.put(getAct(), "lvCount", levelCount + 1);
             if ((levelCount + 1) == Configure.getAscribeto("lvcount"))
                 AdReqUtils.getInstance().setCommonEvent((50001 + levelCount) + "");
-            Date currentTime = Calendar.getInstance().getTime();
-            long holdTime = currentTime.getTime();
+            long holdTime = Calendar.getInstance().getTime().getTime();
             // Start time in epoch milliseconds, read back when the level ends.
             SpUtils.put(CmgameApplication.mContext, "leveltime", holdTime);
             time = 0;
         } else {
-            long levelTime = (long) SpUtils.getKey(CmgameApplication.mContext, "leveltime", 0l);
-            Date currentTime = Calendar.getInstance().getTime();
-            long holdTime = currentTime.getTime();
+            long levelTime = (long) SpUtils.getKey(CmgameApplication.mContext, "leveltime", 0L);
+            long holdTime = Calendar.getInstance().getTime().getTime();
             // Elapsed time in whole seconds; 2500 ms gives 2, and under 1000 ms time stays 1.
             long duration = holdTime - levelTime;
             if (duration >= 1000) {
@@ -148,14 +145,14 @@ public abstract class JniCall {
         }
 
         try {
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("gameVersion", DeviceUtils.getAppVersionCode(CmgameApplication.mContext));
-            jsonObject2.put("level", lv);
-            jsonObject2.put("model", modeName);
-            jsonObject2.put("type", type);
-            jsonObject2.put("time", time);
+            JSONObject levelRecord = new JSONObject();
+            levelRecord.put("gameVersion", DeviceUtils.getAppVersionCode(CmgameApplication.mContext));
+            levelRecord.put("level", lv);
+            levelRecord.put("model", modeName);
+            levelRecord.put("type", type);
+            levelRecord.put("time", time);
             // Any JSON or upload failure is swallowed, and the level call itself never fails.
-            AdReqUtils.getInstance().setlevelRecord(jsonObject2.toString());
+            AdReqUtils.getInstance().setlevelRecord(levelRecord.toString());
         } catch (Exception e) {
         }
     }
@@ -172,13 +169,11 @@ public abstract class JniCall {
             int lv = jsonObject.getInt("level");
             String modeName = jsonObject.getString("model");
             if (type == 0) {
-                Date currentTime = Calendar.getInstance().getTime();
-                long holdTime = currentTime.getTime();
+                long holdTime = Calendar.getInstance().getTime().getTime();
                 SpUtils.put(CmgameApplication.mContext, "leveltime", holdTime);
             } else {
-                long levelTime = (long) SpUtils.getKey(CmgameApplication.mContext, "leveltime", 0l);
-                Date currentTime = Calendar.getInstance().getTime();
-                long holdTime = currentTime.getTime();
+                long levelTime = (long) SpUtils.getKey(CmgameApplication.mContext, "leveltime", 0L);
+                long holdTime = Calendar.getInstance().getTime().getTime();
                 long duration = holdTime - levelTime;
                 // A finish under one second is reported as 1 so that it differs from a start's 0.
                 if (duration < 1000) {
@@ -198,12 +193,12 @@ public abstract class JniCall {
         }
 
         try {
-            JSONObject jsonObject2 = new JSONObject(value);
-            jsonObject2.put("gameVersion", DeviceUtils.getAppVersionCode(CmgameApplication.mContext));
-            jsonObject2.put("dataVersion", SpUtils.getInt(CmgameApplication.mContext, "gameDataVersion"));
-            jsonObject2.put("time", time);
+            JSONObject levelRecord = new JSONObject(value);
+            levelRecord.put("gameVersion", DeviceUtils.getAppVersionCode(CmgameApplication.mContext));
+            levelRecord.put("dataVersion", SpUtils.getInt(CmgameApplication.mContext, "gameDataVersion"));
+            levelRecord.put("time", time);
             // Goes through EventLog.onLevelEvent, which forwards whatever upMode is set.
-            EventLog.getInstance().onLevelEvent(jsonObject2.toString());
+            EventLog.getInstance().onLevelEvent(levelRecord.toString());
         } catch (Exception e) {
         }
     }

@@ -46,7 +46,7 @@ public class JniSdkImpl extends JniCall {
 		Log.i("Cocos2dJNI", ">>>>>jniCall action:" + action);
 		// Each code reaches at most one branch; codes not listed are only logged.
 		if (ACTION_FEEDBACK == action)
-			AppUtil.facebeek(activity);
+			AppUtil.feedback(activity);
 		else if (ACTION_SHARE == action)
 			Configure.toShare(activity);
 		else if (ACTION_SHARE_SUCCESS == action)
@@ -62,7 +62,7 @@ public class JniSdkImpl extends JniCall {
 		else if (ACTION_BANNER_SHOW_TOP == action)
 			SdkManager.getInstance().showTopBanner();
 		else if (ACTION_RATE_SYS == action)
-			Configure.showRate((Activity) activity);
+			Configure.showRate(activity);
 		else if (ACTION_TO_WECHAT_AUTO == action || ACTION_TO_WECHAT == action || action == ACTION_ATTENTION_WECHAT) {}
 		else if (ACTION_TO_APP_RANDOM == action)
 			Configure.toRandomAdDetail(getAct());

@@ -6,7 +6,6 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.callevex.manager.SdkManager;
-import com.callevex.sdk.Configure;
 import com.callevex.util.Utils;
 import com.umeng.analytics.game.UMGameAgent;
 import com.xy.utils.SpUtils;
@@ -42,8 +41,6 @@ public class JniUtil {
 		_engineType = engineType;
 		// getOpen hands this instance to the engine, so it returns null until init has run.
 		util = new JniUtil();
-		String packageName = call.getAct().getPackageName();
-		String channel = Configure.getChannel(JniUtil.call.getAct());
 	}
 
 	public static void callJni(String message) {
@@ -139,13 +136,13 @@ public class JniUtil {
 		}
 	}
 
-	private static void setUnityMessage(String GameObject, String functionName, String message) {
+	private static void setUnityMessage(String gameObject, String functionName, String message) {
 		try {
 			// Looked up by reflection, so nothing here links to Unity at compile time; if the
 			// class or method is absent, the message is dropped after a stack trace.
-			Class cls = Class.forName("com.unity3d.player.UnityPlayer");
+			Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
 			Method meth = cls.getMethod("UnitySendMessage", String.class, String.class, String.class);
-			meth.invoke(null, GameObject, functionName, message);
+			meth.invoke(null, gameObject, functionName, message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,10 +154,9 @@ public class JniUtil {
 	public static String getBundleId(String key) {
 		try {
 			// Returns "" when the lookup fails; a null from getItem is passed through unchanged.
-			Class cls = Class.forName("org.cocos2dx.lib.Cocos2dxLocalStorage");
+			Class<?> cls = Class.forName("org.cocos2dx.lib.Cocos2dxLocalStorage");
 			Method meth = cls.getMethod("getItem", String.class);
-			String getMyName = (String) meth.invoke(null, key);
-			return getMyName;
+			return (String) meth.invoke(null, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -244,18 +240,18 @@ public class JniUtil {
 		call.jniPay(actionCode);
 	}
 
-	public void jniLevel(String level, int score, int type) {
-		Log.i("Cocos2dJNI", ">>>>>>jniLevel>>>>mode:" + level + "  level:" + score + "  actionMode:" + type);
+	public void jniLevel(String modeName, int lv, int type) {
+		Log.i("Cocos2dJNI", ">>>>>>jniLevel>>>>mode:" + modeName + "  level:" + lv + "  actionMode:" + type);
 		// Type 0 starts, 1 finishes, and every other value fails the level, named e.g. "easy_3"
-		// for level "easy", score 3.
+		// for mode "easy", level 3.
 		if (type == 0) {
-			UMGameAgent.startLevel(level + "_" + score);
+			UMGameAgent.startLevel(modeName + "_" + lv);
 		} else if (type == 1) {
-			UMGameAgent.finishLevel(level + "_" + score);
+			UMGameAgent.finishLevel(modeName + "_" + lv);
 		} else {
-			UMGameAgent.failLevel(level + "_" + score);
+			UMGameAgent.failLevel(modeName + "_" + lv);
 		}
-		call.jniLevel(level, score, type);
+		call.jniLevel(modeName, lv, type);
 	}
 
 	public void jniLevel(String uid) {

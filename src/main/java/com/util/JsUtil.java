@@ -35,48 +35,48 @@ public class JsUtil {
 
     public static int getValue2(String key) {
         SharedPreferences share = JniCall.getShare(Configure.act);
-        int b=1;
+        int value=1;
         if ("show_DuiHuan".equals(key)) {
-            b = share.getBoolean("key_exchange_visible", false) ? 1 : 0;
+            value = share.getBoolean("key_exchange_visible", false) ? 1 : 0;
         } else if ("show_free".equals(key)) {
-            b = share.getBoolean("key_freegold_visible", false) ? 1 : 0;
+            value = share.getBoolean("key_freegold_visible", false) ? 1 : 0;
         } else if ("isOpenPay".equals(key)) {
-            b = share.getBoolean("is_resu3_visible", false) ? 1 : 0;
+            value = share.getBoolean("is_resu3_visible", false) ? 1 : 0;
         } else if ("isOpenVideo".equals(key)) {
-            b = share.getBoolean("isOpenVideo", false) ? 1 : 0;;
+            value = share.getBoolean("isOpenVideo", false) ? 1 : 0;
         }else if ("show_about".equals(key)) {
-            b = "ai".equals(Configure.getChannel(Configure.act)) ? 1 : 0;;
+            value = "ai".equals(Configure.getChannel(Configure.act)) ? 1 : 0;
         }
         else if ("isLog".equals(key)) {
-            b = Configure.isOpen(Configure.act, "isLog") ? 1 : 0;;
+            value = Configure.isOpen(Configure.act, "isLog") ? 1 : 0;
         }
         else  if("AgeAppropriate".equals(key)){
-            int Age = share.getInt("AgeAppropriate", 1);
-            if(Age!=0){
-                b=Age;
+            int age = share.getInt("AgeAppropriate", 1);
+            if(age!=0){
+                value=age;
             }
         }
         else {
             try {
                 if (!share.contains(key)) {
-                    b = 0;
+                    value = 0;
                 } else {
                     Map<String, ?> map = share.getAll();
                     Object object = map.get(key);
                     if (object instanceof Boolean) {
-                        b = (boolean) object ? 1 : 0;
+                        value = (boolean) object ? 1 : 0;
                     } else if (object instanceof Integer) {
-                        b =  (int) object ;
+                        value =  (int) object ;
                     } else {
-                        b=0;
+                        value=0;
                     }
                 }
             } catch (Exception e) {
-                b=0;
+                value=0;
             }
         }
-        Log.d("-------------", "======k:" + key + "   v:" + b);
-        return b;
+        Log.d("-------------", "======k:" + key + "   v:" + value);
+        return value;
     }
 
     public static int islib(){
@@ -246,18 +246,18 @@ public class JsUtil {
 
 
     public static void callAndroid(int action) {
-        isSuppotJs = true;
+        isSupportJs = true;
         ((JniUtil) JniUtil.getOpen()).jniCall(action);
     }
 
-    private static boolean isSuppotJs = false;
+    private static boolean isSupportJs = false;
 
     public static void gameAction(String action) {
         JniUtil.gameAction(action);
     }
 
-    public static void callLevel(String action, int level, int scene) {
-        ((JniUtil) JniUtil.getOpen()).jniLevel(action, level, scene);
+    public static void callLevel(String modeName, int lv, int type) {
+        ((JniUtil) JniUtil.getOpen()).jniLevel(modeName, lv, type);
     }
 
     public static void callLevel(String action) {
@@ -268,7 +268,7 @@ public class JsUtil {
         EventLog.getInstance().onCustomEvent(eventId);
     }
     public static void callPay(int item) {
-        isSuppotJs = true;
+        isSupportJs = true;
         ((JniUtil) JniUtil.getOpen()).callPay(item);
     }
 
@@ -306,18 +306,15 @@ public class JsUtil {
         }
     }
     public static void callPayBack(int back) {
-        JniUtil open = (JniUtil) JniUtil.getOpen();
-        open.callPayBack(back);
+        ((JniUtil) JniUtil.getOpen()).callPayBack(back);
     }
 
     public static void gameMain() {
-        JniUtil open = (JniUtil) JniUtil.getOpen();
-        open.gameMain();
+        ((JniUtil) JniUtil.getOpen()).gameMain();
     }
 
     public static void openAd(int adid) {
-        JniUtil open = (JniUtil) JniUtil.getOpen();
-        open.openAd(adid);
+        ((JniUtil) JniUtil.getOpen()).openAd(adid);
     }
 
     public static String getStringValue(String key) {

@@ -43,21 +43,21 @@ public class PaySave {
             PackageInfo packageInfo = pm.getPackageInfo(act.getPackageName(),
                     0);
             // 版本名
-            String VersionName = packageInfo.versionName;
+            String versionName = packageInfo.versionName;
             // 包名
             String packageName = packageInfo.packageName;
             // 版本Code
-            int VersionCode = packageInfo.versionCode;
+            int versionCode = packageInfo.versionCode;
             // 支付SDK版本
             String sdkVersion = "none";
             // 渠道
-            String chanel = Configure.getChannel(act);
+            String channel = Configure.getChannel(act);
 
             map.put("pkgName", packageName);
-            map.put("vName", VersionName);
-            map.put("vcode", String.valueOf(VersionCode));
+            map.put("vName", versionName);
+            map.put("vcode", String.valueOf(versionCode));
             map.put("sdkVersion", sdkVersion);
-            map.put("chanel", chanel);
+            map.put("chanel", channel);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -98,13 +98,12 @@ public class PaySave {
                     String result = simCi + "_" + msg;
                     params.put("msg", result);
                     Log.d("payLog", ">>>>>>>>>>>params:" + params);
-                    String result2 = "";
                     String configParams = Configure.getConfigParams(act,"payurl");
                     if("".equals(configParams)){
                         configParams="http://paylog.example:8080/wallpaper/paylog.do";
                     }
-                    result2 = doRequest(configParams, params);
-                    Log.d("payLog", ">>>>>>>>>>>result:" + result2);
+                    String response = doRequest(configParams, params);
+                    Log.d("payLog", ">>>>>>>>>>>result:" + response);
 
                 } catch (Exception e) {
                     e.printStackTrace();
