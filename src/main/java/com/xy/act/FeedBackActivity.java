@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class FeedBackActivity extends Activity {
     private ImageView back;
-    private EditText context;
+    private EditText content;
     private TextView size;
     private EditText phone;
     private EditText email;
@@ -32,12 +32,12 @@ public class FeedBackActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Utils.getLayoutId(this, "activity_feed_back"));
-        back = (ImageView) findViewById(Utils.getfindId(this, "feedback_back"));
-        context = (EditText) findViewById(Utils.getfindId(this, "feedback_edit"));
-        size = (TextView) findViewById(Utils.getfindId(this, "feedback_text_size"));
-        phone = (EditText) findViewById(Utils.getfindId(this, "feedback_phone"));
-        email = (EditText) findViewById(Utils.getfindId(this, "feedback_email"));
-        button = (Button) findViewById(Utils.getfindId(this, "feedback_btn"));
+        back = findViewById(Utils.getfindId(this, "feedback_back"));
+        content = findViewById(Utils.getfindId(this, "feedback_edit"));
+        size = findViewById(Utils.getfindId(this, "feedback_text_size"));
+        phone = findViewById(Utils.getfindId(this, "feedback_phone"));
+        email = findViewById(Utils.getfindId(this, "feedback_email"));
+        button = findViewById(Utils.getfindId(this, "feedback_btn"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,13 +51,13 @@ public class FeedBackActivity extends Activity {
                 if (com.xy.utils.Utils.isFastClick()) {
                     return;
                 }
-                String s = context.getText().toString();
-                String p = phone.getText().toString();
-                String e = email.getText().toString();
+                String contentText = content.getText().toString();
+                String phoneText = phone.getText().toString();
+                String emailText = email.getText().toString();
                 // Content is checked before contact details. Any non-empty text passes, including
                 // whitespace only.
-                if(s != null && !s.equals("")){
-                    if((p == null || p.equals("")) && (e == null || e.equals(""))){
+                if(contentText != null && !contentText.equals("")){
+                    if((phoneText == null || phoneText.equals("")) && (emailText == null || emailText.equals(""))){
                         Toast.makeText(FeedBackActivity.this,"请输入手机号或者邮箱",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -69,9 +69,9 @@ public class FeedBackActivity extends Activity {
                     // Keys are content, phone and mailbox. An empty contact field is sent as an
                     // empty string.
                     JSONObject json = new JSONObject();
-                    json.put("content",s);
-                    json.put("phone",p);
-                    json.put("mailbox",e);
+                    json.put("content",contentText);
+                    json.put("phone",phoneText);
+                    json.put("mailbox",emailText);
                     AdReqUtils.getInstance().setFeedback(json.toString(), new HttpReqUtils.HttpCallBack() {
                         @Override
                         public void onSuccess(String result) {
@@ -90,7 +90,7 @@ public class FeedBackActivity extends Activity {
                 }
             }
         });
-        context.addTextChangedListener(new TextWatcher() {
+        content.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -100,7 +100,7 @@ public class FeedBackActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the current length against 200, for example "5/200" for five characters.
                 // This code only displays the count and does not block longer text.
-                String data = context.getText().toString();
+                String data = content.getText().toString();
                 if(data != null && !data.equals("")){
                     size.setText(data.length()+"/200");
                 }else {

@@ -48,10 +48,10 @@ public class ViewUtils {
         layout.setGravity(Gravity.RIGHT);
         // 标题
         TextView titleTv = new TextView(context);
-        LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // An empty 30x25 dp TextView pushed to the right edge serves as the tap target.
         layout.addView(titleTv, new LinearLayout.LayoutParams(Utils.dip2px(CmgameApplication.mContext, 30), Utils.dip2px(CmgameApplication.mContext, 25)));
-        context.addContentView(layout, parmas);
+        context.addContentView(layout, params);
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class ViewUtils {
                     // "serverVersion" (a mismatch means audit). 1 forces false and 2 forces true.
                     // Any other value, such as the 3 written by setErrorReq, keeps audit's
                     // previous value.
-                    int a = SpUtils.getInt(context, "inAudits");
-                    if(a == 0){
+                    int inAudits = SpUtils.getInt(context, "inAudits");
+                    if(inAudits == 0){
                         if (DeviceUtils.getAppVersionCode(context) != HttpjsonUtils.getInstance().getInt("serverVersion")) {
                             //审核
                             audit = true;
@@ -82,9 +82,9 @@ public class ViewUtils {
                             //正式
                             audit = false;
                         }
-                    }else if(a == 1){
+                    }else if(inAudits == 1){
                         audit = false;
-                    }else if(a == 2){
+                    }else if(inAudits == 2){
                         audit = true;
                     }
 
@@ -92,7 +92,7 @@ public class ViewUtils {
                         // This list extends the other one with two entries. Indexes 0 to 6 must
                         // keep the same order in both lists, because the switch cases depend on
                         // them.
-                        String array[] = new String[]{
+                        String[] array = new String[]{
                                 "审核模式", "接口错误","参数详情","清除缓存", "查看版本","显示区域","广告错误信息","扫一扫","分包参数"
                         };
                         builder.setItems(array, new DialogInterface.OnClickListener() {
@@ -147,7 +147,7 @@ public class ViewUtils {
                             }
                         });
                     }else {
-                        String array[] = new String[]{
+                        String[] array = new String[]{
                                 "审核模式", "接口错误","参数详情","清除缓存", "查看版本","显示区域","广告错误信息"
                         };
                         builder.setItems(array, new DialogInterface.OnClickListener() {
@@ -204,9 +204,9 @@ public class ViewUtils {
     }
 
     private static void setisAudit(final Activity context) {
-        int a = SpUtils.getInt(context, "inAudits");
+        int inAudits = SpUtils.getInt(context, "inAudits");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if(a == 0){
+        if(inAudits == 0){
             if (DeviceUtils.getAppVersionCode(context) != HttpjsonUtils.getInstance().getInt("serverVersion")) {
                 //审核
                 audit = true;
@@ -214,9 +214,9 @@ public class ViewUtils {
                 //正式
                 audit = false;
             }
-        }else if(a == 1){
+        }else if(inAudits == 1){
             audit = false;
-        }else if(a == 2){
+        }else if(inAudits == 2){
             audit = true;
         }
         String msg = audit ? "是否切换为正式模式" : "是否切换审核模式";
@@ -268,16 +268,15 @@ public class ViewUtils {
         String jsonstr;
         // A stored "loginjson" takes priority over HttpjsonUtils.jsonstr. Both are passed through
         // AES.decode.
-        String s = SpUtils.getStr(CmgameApplication.mContext, "loginjson");
-        if (s == null || "".equals(s)) {
+        String loginjson = SpUtils.getStr(CmgameApplication.mContext, "loginjson");
+        if (loginjson == null || "".equals(loginjson)) {
             jsonstr = AES.decode(HttpjsonUtils.jsonstr);
         } else {
-            jsonstr = AES.decode(s);
+            jsonstr = AES.decode(loginjson);
         }
         // "" + turns a null result into the text "null" instead of passing null.
         Configure.copy("" + jsonstr, activity);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, "已复制", 0).show();
+        Toast.makeText(activity, "已复制", Toast.LENGTH_SHORT).show();
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("" + jsonstr).create();
         dialog.show();
     }
@@ -294,14 +293,14 @@ public class ViewUtils {
     }
     private static void copyUUID(Activity activity) {
         Configure.copy("" + HttpReqUtils.getInstance().getUniqueID(activity), activity);
-        Toast.makeText(activity, "uuid已复制", 0).show();
+        Toast.makeText(activity, "uuid已复制", Toast.LENGTH_SHORT).show();
 
     }
 
     private static void setVersion(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // A fixed list; tapping any item just closes the dialog.
-        String res[] = {"vivo", "SDK版本: 16", "更新时间:2023年7月5",
+        String[] res = {"vivo", "SDK版本: 16", "更新时间:2023年7月5",
                 "版本号："+DeviceUtils.getAppVersionCode(activity),"版本名称："+DeviceUtils.getAppVersionName(activity),"广告SDK版本:open_ad_5.9.8.5_0477e4d11_1190g","游戏服务版本:vivounionsdk_v4.7.4.1"};
         builder.setItems(res, new DialogInterface.OnClickListener() {
             @Override
