@@ -66,11 +66,12 @@ public class AdInitHelper {
 
     private Application appContext;
     /**
-     * s is passed to useTestServer only when non-empty, and b goes to setAgreePrivacyStrategy.
+     * testServer is passed to useTestServer only when non-empty, and agreePrivacy goes to
+     * setAgreePrivacyStrategy.
      * initialized becomes true only in the success callback, so a second call made before success
      * starts another full init. Later calls only report success.
      */
-    public void init2(Application application, VAdConfig vAdConfig, String s, boolean b, VInitCallback vInitCallback) {
+    public void init2(Application application, VAdConfig vAdConfig, String testServer, boolean agreePrivacy, VInitCallback vInitCallback) {
         if (!initialized) {
             appContext=application;
             this.initTime = System.currentTimeMillis();
@@ -100,20 +101,19 @@ public class AdInitHelper {
                 }
             };
             //使用插件初始化
-            boolean isPluginAvailable = PluginBridge.isPluginAvailable();
-            if (isPluginAvailable) {
+            if (PluginBridge.isPluginAvailable()) {
                 try {
-                    Class vivoPlugin = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
+                    Class<?> vivoPlugin = LightApp.getInstance().loadPluginClass(application, "com.vivo.mobilead.manager.GalbeTecManagerPlugin");
                     if (null != vivoPlugin) {
                         Method getInstance = vivoPlugin.getMethod("getInstance");
-                        Object iAdSDKInstance = getInstance.invoke(null, new Object[]{});
+                        Object iAdSDKInstance = getInstance.invoke(null);
                         if (null != iAdSDKInstance) {
-                            if (!TextUtils.isEmpty(s)) {
+                            if (!TextUtils.isEmpty(testServer)) {
                                 //设置测试服务器地址
-                                ReflectUtils.invokeMethod(iAdSDKInstance, "useTestServer", new Class[]{String.class}, new Object[]{s});
+                                ReflectUtils.invokeMethod(iAdSDKInstance, "useTestServer", new Class[]{String.class}, new Object[]{testServer});
                             }
                             //设置是否同意隐私策略
-                            ReflectUtils.invokeMethod(iAdSDKInstance, "setAgreePrivacyStrategy", new Class[]{boolean.class}, new Object[]{b});
+                            ReflectUtils.invokeMethod(iAdSDKInstance, "setAgreePrivacyStrategy", new Class[]{boolean.class}, new Object[]{agreePrivacy});
                             ReflectUtils.invokeMethod(iAdSDKInstance, "init", new Class[]{Application.class, VAdConfig.class, VInitCallback.class}, new Object[]{application, vAdConfig, checkCallback});
                         } else {
                             VADLog.e("AdInitHelper", "Failed to get plugin instance");
@@ -144,14 +144,14 @@ public class AdInitHelper {
 
     // ---------- private ----------
 
-    private void fallbackInit(Application application, VAdConfig vAdConfig, VInitCallback vInitCallback, int initError, String s) {
+    private void fallbackInit(Application application, VAdConfig vAdConfig, VInitCallback vInitCallback, int initError, String errorMessage) {
         // Must come before applicationInit so checkCallback.failed sees the plugin as unavailable
         // and forwards the error instead of retrying.
         PluginBridge.setPluginEnabled(false);
         VivoAdHelper.from().applicationInit(application, vAdConfig, vInitCallback);
         // Sent right after applicationInit is called, before its result is known, with the given
         // error code and the success flag set to true.
-        ReportManager.getInstance().reportInitResult(application, s, initTime, initError, true);
+        ReportManager.getInstance().reportInitResult(application, errorMessage, initTime, initError, true);
     }
 
     private void initLightApp(Application application) {

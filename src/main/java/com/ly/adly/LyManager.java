@@ -46,8 +46,8 @@ public class LyManager {
         public static LyManager instance = new LyManager();
     }
 
-    public static LyManager init(Activity activity_new) {
-        activity = activity_new;
+    public static LyManager init(Activity newActivity) {
+        activity = newActivity;
         putClass();
         return LyManagerFactory.instance;
     }
@@ -141,29 +141,29 @@ public class LyManager {
     }
 
     /**
-     * LYCLASS is ignored.
+     * lyClass is ignored.
      */
-    public Container load(String LYCLASS, Object tag, String LY,
+    public Container load(String lyClass, Object tag, String lyKey,
                           float relativeTop, float scale,
                           LoadListener loadListener) {
-        return load(tag, LY, relativeTop, scale, loadListener);
+        return load(tag, lyKey, relativeTop, scale, loadListener);
     }
 
-    public Container load(Object tag, String LY,
+    public Container load(Object tag, String lyKey,
                           float relativeTop, float scale,
                           LoadListener loadListener) {
         // Any listed container with this tag is destroyed first, so reloading a tag replaces the
         // earlier one.
         destroy(tag);
 
-        // An unregistered LY key yields null without constructing anything.
-        if (mapClass.get(LY) == null) {
+        // An unregistered lyKey yields null without constructing anything.
+        if (mapClass.get(lyKey) == null) {
             return null;
         }
 
         // The registered class needs a constructor taking a single Object (the tag).
         final Container container = (Container) ReflexUtils
-                .invokeConstructor(mapClass.get(LY), new Class[]{Object.class},
+                .invokeConstructor(mapClass.get(lyKey), new Class[]{Object.class},
                         new Object[]{tag});
         if (container != null) {
             list_container_load.add(container);

@@ -71,21 +71,21 @@ public class NBannerTemplateUtils {
      * Landscape uses a fixed 350 dp width, centered. Portrait fills the width. The height is
      * already in pixels. Any exception is swallowed, so a failed add leaves the container empty.
      */
-    private void addview(View adview, int hight) {
+    private void addView(View adView, int height) {
         RelativeLayout.LayoutParams params;
         try {
-            Log.e("BannerTemplateUtil", hight + "brate===" + Configure.isSuperh("brate") + "==showCount==" + showcount + "==bannerh==" + Configure.isSuperh("bannerh") + "adview===");
+            Log.e("BannerTemplateUtil", height + "brate===" + Configure.isSuperh("brate") + "==showCount==" + showcount + "==bannerh==" + Configure.isSuperh("bannerh") + "adview===");
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                params = new RelativeLayout.LayoutParams(com.xy.utils.Utils.dip2px(activity, 350), hight);
+                params = new RelativeLayout.LayoutParams(com.xy.utils.Utils.dip2px(activity, 350), height);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
                 params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
-                        hight);
+                        height);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             }
-            mviewGroup.addView(adview, params);
+            mviewGroup.addView(adView, params);
             DeviceUtils.traverseViews2(mviewGroup,0,0);
 
         } catch (Exception e) {
@@ -122,19 +122,19 @@ public class NBannerTemplateUtils {
         // refresh before the id check, so an empty id still keeps the timer running without
         // loading an ad.
         destroy();
-        int nRefreTime;
+        int refreshTime;
         // natRefTime below 1 (unset or zero) falls back to 30 seconds. For example, 45 gives a
         // 45000 ms delay.
         if (Configure.getInt(activity, "natRefTime") < 1) {
-            nRefreTime = 30;
+            refreshTime = 30;
         } else {
-            nRefreTime = Configure.getInt(activity, "natRefTime");
+            refreshTime = Configure.getInt(activity, "natRefTime");
         }
         // Clearing every callback keeps at most one refresh pending, even when setBanner is called
         // repeatedly.
         handler.removeCallbacksAndMessages(null);
 
-        handler.postDelayed(runnable, nRefreTime * 1000);
+        handler.postDelayed(runnable, refreshTime * 1000);
         if (TextUtils.isEmpty(templateid)) {
             return;
         }
@@ -155,7 +155,7 @@ public class NBannerTemplateUtils {
         nativeExpressAd = new UnifiedVivoNativeExpressAd(activity, adParamsBuilder.build(), unifiedVivoNativeExpressAdListener);
         nativeExpressAd.loadAd();
         AdReqUtils.getInstance().setRecord(AdType.templatebanner, AdType.request, AdType.unknown, null, templateid);
-        Log.e("NBannerTemplateUtils", nRefreTime + "templateid===" + templateid);
+        Log.e("NBannerTemplateUtils", refreshTime + "templateid===" + templateid);
     }
 
 
@@ -169,17 +169,16 @@ public class NBannerTemplateUtils {
             LinearLayout layout = bannerView.findViewById(Utils.getfindId(activity, "native_custom_lay"));
             // Defaults to 72 and is overridden by bannerh when that is at least 1. It is then
             // scaled by dpAdapt against a 360 baseline.
-            int hight = 72;
+            int height = 72;
             if (Configure.getInt(activity, "bannerh") >= 1) {
-                hight = Configure.getInt(activity, "bannerh");
+                height = Configure.getInt(activity, "bannerh");
             }
-            hight = com.xy.utils.Utils.dpAdapt(activity,hight,360f);
+            height = com.xy.utils.Utils.dpAdapt(activity,height,360f);
             //每隔nbnrate次展示，增加getHeight()的额外高度
             if (Configure.isSuperh("nbnrate") != 0 && showcount % Configure.isSuperh("nbnrate") == 0) {
-                int h = getHeight();
-                hight += h;
+                height += getHeight();
             }
-            addview(bannerView, hight);
+            addView(bannerView, height);
 
             // The SDK's first child is cast to FrameLayout. It is made transparent and its own
             // first child white, then it is resized to the computed height and anchored to the
@@ -192,11 +191,11 @@ public class NBannerTemplateUtils {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                lp.height = hight;
+                lp.height = height;
                 lp.setMargins(0, 0, 0, 0);
                 vivoNativeExpressView.getChildAt(0).setLayoutParams(lp);
                 vivoNativeExpressView.getChildAt(0).setPadding(0,0,0,0);
-                Log.e("BannerTemplateUtil", "hight=========" + hight);
+                Log.e("BannerTemplateUtil", "hight=========" + height);
                 vivoNativeExpressView.getChildAt(0).setId(10003);
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -285,15 +284,15 @@ public class NBannerTemplateUtils {
                     }
                 }
             }).start();
-            int nRefreTime;
+            int refreshTime;
             if (Configure.getInt(activity, "natRefTime") < 1) {
-                nRefreTime = 30;
+                refreshTime = 30;
             } else {
-                nRefreTime = Configure.getInt(activity, "natRefTime");
+                refreshTime = Configure.getInt(activity, "natRefTime");
             }
             handler.removeCallbacksAndMessages(null);
             if (handler != null) {
-                handler.postDelayed(runnable, nRefreTime * 1000);
+                handler.postDelayed(runnable, refreshTime * 1000);
             }
 
         }
@@ -332,11 +331,9 @@ public class NBannerTemplateUtils {
      * third returns 0.
      */
     private int getHeight() {
-        String format = "yyyy-MM-dd";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        String str = simpleDateFormat.format(new Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         if (!TextUtils.isEmpty(SpUtils.getStr(CmgameApplication.mContext, "nbnDate"))) {
-            if (SpUtils.getStr(CmgameApplication.mContext, "nbnDate").equals(str)) {
+            if (SpUtils.getStr(CmgameApplication.mContext, "nbnDate").equals(today)) {
                 if (SpUtils.getInt(CmgameApplication.mContext, "nbnbanner") < Configure.isSuperh("nbnCount")) {
                     int banner = Configure.isSuperh("nbannerh");
                     // A stored count of 0 or less is set to 1 instead of being incremented.
@@ -350,7 +347,7 @@ public class NBannerTemplateUtils {
                     return 0;
                 }
             } else {
-                SpUtils.put(CmgameApplication.mContext, "nbnDate", str);
+                SpUtils.put(CmgameApplication.mContext, "nbnDate", today);
                 // nbnCount of 0 or less disables the extra height, even on the first call of a
                 // day.
                 if (Configure.isSuperh("nbnCount") > 0) {
@@ -362,7 +359,7 @@ public class NBannerTemplateUtils {
                 }
             }
         } else {
-            SpUtils.put(CmgameApplication.mContext, "nbnDate", str);
+            SpUtils.put(CmgameApplication.mContext, "nbnDate", today);
             if (Configure.isSuperh("nbnCount") > 0) {
                 int banner = Configure.isSuperh("nbannerh");
                 SpUtils.put(CmgameApplication.mContext, "nbnbanner", 1);

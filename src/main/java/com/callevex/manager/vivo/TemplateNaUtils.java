@@ -34,7 +34,7 @@ public class TemplateNaUtils {
     private int errornum = 0;
     private VivoNativeExpressView expressView;
     private UnifiedVivoNativeExpressAd nativeExpressAd;
-    private RelativeLayout linearLayout;
+    private RelativeLayout overlay;
     public static TemplateNaUtils templateUtils;
 
     public static TemplateNaUtils getInstance(final Activity activity) {
@@ -53,26 +53,26 @@ public class TemplateNaUtils {
      * jsonTxt must hold winSize, nowSize, nowPos and adtype. A missing key throws, the exception
      * is swallowed, and nothing is added.
      */
-    private void addview(View adview, String jsonTxt) {
+    private void addView(View adView, String jsonTxt) {
         FrameLayout.LayoutParams params;
         int width = activity.getWindow().getDecorView().getWidth();
         int height = activity.getWindow().getDecorView().getHeight();
         try {
             // 解析json数据
             JSONObject json = new JSONObject(jsonTxt);
-            JSONObject js = json.getJSONObject("winSize");
-            int winWidth = js.getInt("width");
-            int winHeight = js.getInt("height");
-            JSONObject js1 = json.getJSONObject("nowSize");
-            int nowWidth = js1.getInt("width");
-            int nowHeight = js1.getInt("height");
-            JSONObject js2 = json.getJSONObject("nowPos");
-            int x = js2.getInt("x");
+            JSONObject winSize = json.getJSONObject("winSize");
+            int winWidth = winSize.getInt("width");
+            int winHeight = winSize.getInt("height");
+            JSONObject nowSize = json.getJSONObject("nowSize");
+            int nowWidth = nowSize.getInt("width");
+            int nowHeight = nowSize.getInt("height");
+            JSONObject nowPos = json.getJSONObject("nowPos");
+            int x = nowPos.getInt("x");
             // nowPos is measured from the window center with y pointing up. This converts it to a
             // top-left origin with y pointing down. For example, winWidth 1280 and x -100 gives
             // 540.
             int x_ = winWidth / 2 + x;
-            int y = js2.getInt("y");
+            int y = nowPos.getInt("y");
             int y_ = winHeight / 2 - y;
 
             // Every value scales by the height ratio only. For example, a decor height of 720 with
@@ -88,7 +88,7 @@ public class TemplateNaUtils {
             rh = rh > height / 2 ? height / 2 : rh;
             ry = ry < 0 ? 0 : ry;
 
-            Log.d("TAG", "lieyou===" + " addview  = " + "layout: " + linearLayout);
+            Log.d("TAG", "lieyou===" + " addview  = " + "layout: " + overlay);
             params = new FrameLayout.LayoutParams(rw > width ? width : rw, rh);
 
             Log.d("TAG", width + "lieyou===" + " addview  = " + "layout: " + rw + "===");
@@ -98,8 +98,8 @@ public class TemplateNaUtils {
             int adType = json.getInt("adtype");
             // adtype 0 is always visible. Other types are hidden while SdkManager.isshowspot is
             // true. The flag is cleared right after adding, so it affects only one placement.
-            adview.setVisibility(adType == 0 ? View.VISIBLE : SdkManager.isshowspot == true ? View.GONE : View.VISIBLE);
-            activity.addContentView(adview, params);
+            adView.setVisibility(adType == 0 ? View.VISIBLE : SdkManager.isshowspot ? View.GONE : View.VISIBLE);
+            activity.addContentView(adView, params);
             SdkManager.isshowspot = false;
             showcount++;
         } catch (Exception e) {
@@ -133,16 +133,16 @@ public class TemplateNaUtils {
             public void onAdReady(VivoNativeExpressView vivoNativeExpressView) {
                 errornum = 0;
                 // The container is placed on the activity before the ad view is added to it.
-                if (linearLayout == null) {
-                    linearLayout = new RelativeLayout(activity);
+                if (overlay == null) {
+                    overlay = new RelativeLayout(activity);
                 }
-                linearLayout.setGravity(Gravity.CENTER);
+                overlay.setGravity(Gravity.CENTER);
 
-                addview(linearLayout, jsonTxt);
+                addView(overlay, jsonTxt);
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-                linearLayout.addView(vivoNativeExpressView, lp2);
+                overlay.addView(vivoNativeExpressView, lp2);
                 vivoNativeExpressView.setId(10003);
                 ImageView closeView = new ImageView(activity);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.dip2px(activity, 20), Utils.dip2px(activity, 20));
@@ -150,7 +150,7 @@ public class TemplateNaUtils {
                 // params are used.
                 params.addRule(RelativeLayout.ALIGN_RIGHT, vivoNativeExpressView.getId());
                 closeView.setImageResource(com.callevex.util.Utils.getDrawableId(activity, "gdt_bnclose"));
-                linearLayout.addView(closeView, params);
+                overlay.addView(closeView, params);
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -237,11 +237,11 @@ public class TemplateNaUtils {
             expressView.destroy();
             expressView = null;
         }
-        if (linearLayout != null) {
-            linearLayout.removeAllViews();
-            if (linearLayout.getParent() != null)
-                ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
-            linearLayout = null;
+        if (overlay != null) {
+            overlay.removeAllViews();
+            if (overlay.getParent() != null)
+                ((ViewGroup) overlay.getParent()).removeView(overlay);
+            overlay = null;
         }
         nativeExpressAd = null;
     }

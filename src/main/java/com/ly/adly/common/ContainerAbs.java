@@ -93,12 +93,12 @@ public abstract class ContainerAbs implements Container {
             return;
         }
         this.activity = activity;
-        FrameLayout.LayoutParams lpImageCountDown = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Margin is screen height times relativeTop, e.g. 1920 * 0.25 = 480 px.
-        lpImageCountDown.topMargin = (int) (ScreenUtils.getScreenHeight(activity) * relativeTop);
-        lpImageCountDown.gravity = Gravity.CENTER_HORIZONTAL;
-        containerUI.getView().setLayoutParams(lpImageCountDown);
+        layoutParams.topMargin = (int) (ScreenUtils.getScreenHeight(activity) * relativeTop);
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        containerUI.getView().setLayoutParams(layoutParams);
         ViewScaleUtils.setScale(containerUI.getView(),
                 ScreenUtils.getScreenWidth(activity) / 2, 0, scale);
     }
